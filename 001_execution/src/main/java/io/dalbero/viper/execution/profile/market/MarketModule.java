@@ -1,0 +1,30 @@
+package io.dalbero.viper.execution.profile.market;
+
+import com.google.inject.AbstractModule;
+
+import java.nio.file.Path;
+
+import javax.annotation.concurrent.NotThreadSafe;
+
+@NotThreadSafe
+public final class MarketModule extends AbstractModule {
+
+    private final Path ymlPath;
+
+    public MarketModule(Path ymlPath) {
+        // Eager so the store's constructor, which registers its listener and calls start(), runs
+        // when the injector is built rather than on first lookup.
+        this.ymlPath = ymlPath;
+    }
+
+    @Override
+    protected void configure() {
+        bind(Path.class)
+            .annotatedWith(MarketProfileStore.YmlPath.class)
+            .toInstance(ymlPath);
+        // Eager so the store's constructor runs when the injector is built rather than when the
+        // store is first requested.
+        bind(MarketProfileStore.class)
+            .asEagerSingleton();
+    }
+}
