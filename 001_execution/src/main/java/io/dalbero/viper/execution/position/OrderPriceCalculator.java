@@ -105,9 +105,9 @@ final class OrderPriceCalculator {
 
     private RoundedPrice calculateMakerPrice(TradingDirection direction, OrderBookSnapshot snapshot, SubscribedPricingRules rules, ExecutionReference reference) {
         PriceContext context = market.getContext().getPriceContext();
-        // The same rule caps how far a maker price may sit past fair. Zero is accepted and pins
-        // the cap to fair; null or negative throws.
-        Double maxDisadvantage = rules.getMinTakerAdvantagePct();
+        // This rule caps how far a maker price may sit past fair. Zero is accepted and pins the
+        // cap to fair; null or negative throws.
+        Double maxDisadvantage = rules.getMaxMakerDisadvantagePct();
         if (maxDisadvantage == null || maxDisadvantage < 0.0) {
             throw new MissingOrderPriceThresholdException(marketId);
         }

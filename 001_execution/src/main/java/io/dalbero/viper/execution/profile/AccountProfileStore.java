@@ -6,8 +6,8 @@ import com.google.inject.Inject;
 
 import io.dalbero.timbersaw.Logger;
 import io.dalbero.timbersaw.Timbersaw;
-import io.dalbero.tinker.rearm.RearmMapStore;
-import io.dalbero.tinker.rearm.yaml.YamlMapParser;
+import io.dalbero.tinker.reloading.ReloadingMapStore;
+import io.dalbero.tinker.reloading.yaml.YamlMapParser;
 import io.dalbero.viper.execution.profile.leverage.LeverageProfileId;
 import io.dalbero.viper.execution.profile.risk.RiskProfileId;
 import io.dalbero.viper.execution.profile.sizing.SizingProfileId;
@@ -31,8 +31,8 @@ import javax.inject.Singleton;
  */
 @Singleton
 @ThreadSafe
-public final class AccountProfileStore extends RearmMapStore<AccountId, AccountProfile>
-    implements RearmMapStore.IListener<AccountId, AccountProfile> {
+public final class AccountProfileStore extends ReloadingMapStore<AccountId, AccountProfile>
+    implements ReloadingMapStore.IListener<AccountId, AccountProfile> {
 
     private static final Logger log = Timbersaw.getLogger(AccountProfileStore.class);
 
@@ -57,7 +57,7 @@ public final class AccountProfileStore extends RearmMapStore<AccountId, AccountP
     }
 
     @Override
-    public void onRearm(
+    public void onReload(
         Path path,
         ImmutableMap<AccountId, AccountProfile> newValue,
         @Nullable ImmutableMap<AccountId, AccountProfile> oldValue,

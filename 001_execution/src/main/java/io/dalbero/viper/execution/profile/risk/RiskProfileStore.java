@@ -6,8 +6,8 @@ import com.google.inject.BindingAnnotation;
 
 import io.dalbero.timbersaw.Logger;
 import io.dalbero.timbersaw.Timbersaw;
-import io.dalbero.tinker.rearm.RearmMapStore;
-import io.dalbero.tinker.rearm.yaml.YamlMapParser;
+import io.dalbero.tinker.reloading.ReloadingMapStore;
+import io.dalbero.tinker.reloading.yaml.YamlMapParser;
 import io.dalbero.zeus.ExchangeId;
 import io.dalbero.zeus.MarketSymbol;
 
@@ -30,8 +30,8 @@ import javax.inject.Singleton;
  */
 @Singleton
 @ThreadSafe
-public final class RiskProfileStore extends RearmMapStore<RiskProfileId, RiskProfile>
-    implements RearmMapStore.IListener<RiskProfileId, RiskProfile> {
+public final class RiskProfileStore extends ReloadingMapStore<RiskProfileId, RiskProfile>
+    implements ReloadingMapStore.IListener<RiskProfileId, RiskProfile> {
 
     private static final Logger log = Timbersaw.getLogger(RiskProfileStore.class);
 
@@ -48,7 +48,7 @@ public final class RiskProfileStore extends RearmMapStore<RiskProfileId, RiskPro
     }
 
     @Override
-    public void onRearm(
+    public void onReload(
         Path path,
         ImmutableMap<RiskProfileId, RiskProfile> newValue,
         @Nullable ImmutableMap<RiskProfileId, RiskProfile> oldValue,
