@@ -1,4 +1,5 @@
-// Stand-in for the exchange gateway behind io.dalbero.zeus sessions: the YAML file of the in-memory exchange.
+// Stand-in for the exchange gateway behind io.dalbero.zeus sessions (the maker's exchange gateway client): the YAML
+// file of the in-memory exchange.
 package io.dalbero.zeus.client.session;
 
 import java.io.IOException;
