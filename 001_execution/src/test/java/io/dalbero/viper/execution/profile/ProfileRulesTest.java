@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.common.collect.ImmutableMap;
 import com.google.inject.Guice;
+import io.dalbero.viper.execution.Engine;
 import io.dalbero.viper.execution.mapping.CanonicalMarketSymbol;
 import io.dalbero.viper.execution.profile.common.MarketFilter;
 import io.dalbero.viper.execution.profile.common.Param;
@@ -30,7 +31,6 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.function.Function;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 import org.junit.jupiter.params.provider.ValueSource;
@@ -38,8 +38,10 @@ import org.junit.jupiter.params.provider.ValueSource;
 /** Param, ParamMap, ParamSub, MarketFilter, override merging and the subscription file rules. */
 class ProfileRulesTest {
 
-    @TempDir
-    Path dir;
+    final Path dir = Engine.tempDir();
+
+    ProfileRulesTest() throws java.io.IOException {
+    }
 
     /** "k=v,k=v" to params. */
     static SubscriptionParams params(String kv) {

@@ -36,10 +36,6 @@ public final class AbsMargin extends NumericValue {
     /**
      * Rounds down to the lot increment, as Margin.toLots does.
      */
-    public AbsLots toAbsLots(MarketContext context, Supplier<Price> price) {
-        return toMargin().toLots(context, price).abs();
-    }
-
     public AbsLots toAbsLots(MarketContext context, Supplier<Price> price, RoundingMode rounding) {
         return toMargin().toLots(context, price, rounding).abs();
     }

@@ -121,7 +121,7 @@ public final class LotsThresholds {
                 lots = update(
                     lots,
                     absMargin.toAbsLots(
-                        context, price
+                        context, price, type.getRounding()
                     )
                 );
             }
