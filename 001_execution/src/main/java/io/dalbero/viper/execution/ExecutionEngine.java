@@ -37,25 +37,37 @@ public final class ExecutionEngine {
         ExecutionEngineYml mainYml = loadConfig(mainYmlPath);
         Path ymlDir = mainYmlPath.toAbsolutePath().getParent();
 
-        SessionManager sessionManager = new SessionManager(ymlDir.resolve(mainYml.exchange_yml));
         ListeningExecutorService executor = MoreExecutors.listeningDecorator(Executors.newCachedThreadPool());
         ListeningScheduledExecutorService scheduler =
                 MoreExecutors.listeningDecorator(Executors.newScheduledThreadPool(1));
 
-        // The stores are eager singletons, so each loads its file while the injector is built.
-        Injector injector = Guice.createInjector(
+        // The scheduler's thread is not a daemon, so the program stays up after main returns.
+        createInjector(mainYml, ymlDir, Clock.systemUTC(), executor, scheduler)
+                .getInstance(TriggerScheduler.class)
+                .start();
+    }
+
+    /**
+     * The stores are eager singletons, so each loads its file while the injector is built.
+     */
+    static Injector createInjector(
+            ExecutionEngineYml mainYml,
+            Path ymlDir,
+            Clock clock,
+            ListeningExecutorService executor,
+            ListeningScheduledExecutorService scheduler
+    ) {
+        SessionManager sessionManager = new SessionManager(ymlDir.resolve(mainYml.exchange_yml));
+        return Guice.createInjector(
                 new ProfileModule().setYml(mainYml.profiles).setYmlDir(ymlDir),
                 new MappingModule().setYml(mainYml.mapping).setYmlDir(ymlDir),
                 new ExperimentModule(ymlDir.resolve(mainYml.experiments_yml)),
                 binder -> {
-                    binder.bind(Clock.class).toInstance(Clock.systemUTC());
+                    binder.bind(Clock.class).toInstance(clock);
                     binder.bind(ListeningExecutorService.class).toInstance(executor);
                     binder.bind(ListeningScheduledExecutorService.class).toInstance(scheduler);
                     binder.bind(SessionManager.class).toInstance(sessionManager);
                 });
-
-        // The scheduler's thread is not a daemon, so the program stays up after main returns.
-        injector.getInstance(TriggerScheduler.class).start();
     }
 
     private static ExecutionEngineYml loadConfig(Path mainYmlPath) throws IOException {

@@ -5,14 +5,10 @@ import static org.junit.jupiter.api.Assertions.fail;
 
 import com.google.common.util.concurrent.ListeningExecutorService;
 import com.google.common.util.concurrent.ListeningScheduledExecutorService;
-import com.google.inject.Guice;
 import com.google.inject.Injector;
-import io.dalbero.viper.execution.experiment.ExperimentModule;
 import io.dalbero.viper.execution.mapping.CanonicalMarketSymbol;
-import io.dalbero.viper.execution.mapping.MappingModule;
 import io.dalbero.viper.execution.portfolio.PortfolioManagerModule;
 import io.dalbero.viper.execution.position.PositionManagerModule;
-import io.dalbero.viper.execution.profile.ProfileModule;
 import io.dalbero.zeus.AccountId;
 import io.dalbero.zeus.AssetSymbol;
 import io.dalbero.zeus.MarketSymbol;
@@ -100,17 +96,8 @@ public final class Engine implements AutoCloseable {
             Files.writeString(dir.resolve(files[i]), files[i + 1]);
         }
         ExecutionEngineYml yml = new Yaml().loadAs(Files.readString(dir.resolve("execution.yml")), ExecutionEngineYml.class);
-        sessions = new SessionManager(dir.resolve(yml.exchange_yml));
-        injector = Guice.createInjector(
-            new ProfileModule().setYml(yml.profiles).setYmlDir(dir),
-            new MappingModule().setYml(yml.mapping).setYmlDir(dir),
-            new ExperimentModule(dir.resolve(yml.experiments_yml)),
-            binder -> {
-                binder.bind(Clock.class).toInstance(clock);
-                binder.bind(ListeningExecutorService.class).toInstance(executor);
-                binder.bind(ListeningScheduledExecutorService.class).toInstance(scheduler);
-                binder.bind(SessionManager.class).toInstance(sessions);
-            });
+        injector = ExecutionEngine.createInjector(yml, dir, clock, executor, scheduler);
+        sessions = injector.getInstance(SessionManager.class);
     }
 
     public static AccountId account(String name) {
