@@ -2,6 +2,9 @@ package io.dalbero.viper.execution.utils;
 
 import io.dalbero.tusk.Metric;
 
+import javax.annotation.concurrent.Immutable;
+
+@Immutable
 public final class Metrics {
 
     private Metrics() {}
