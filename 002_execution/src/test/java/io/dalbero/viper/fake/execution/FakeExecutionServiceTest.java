@@ -19,6 +19,8 @@ import org.junit.jupiter.api.Test;
 
 class FakeExecutionServiceTest {
 
+    private static final String POINT = "symbol=ETH-PERP";
+
     @Test
     void keepsLatestSubmitPerAccountAndWritesItsPositionPoints() throws Exception {
         PrintStream err = System.err;
@@ -26,23 +28,35 @@ class FakeExecutionServiceTest {
         var service = new FakeExecutionService(Duration.ofMillis(100));
         Server server = InProcessServerBuilder.forName("fake-execution").addService(service).build().start();
         ManagedChannel channel = InProcessChannelBuilder.forName("fake-execution").build();
+        String out = "";
         try {
+            System.setErr(new PrintStream(captured, true));
             var stub = ExecutionServiceGrpc.newBlockingStub(channel);
             service.run();
             stub.submitExecutionTasks(request("BTC-PERP", 1.5));
             stub.submitExecutionTasks(request("ETH-PERP", -2.0));
-            System.setErr(new PrintStream(captured, true));
-            Thread.sleep(500);
+            // Passes run one after another on one thread: wait until two of them have written the
+            // ETH-PERP point, so that a whole pass follows the first one.
+            long deadline = System.nanoTime() + Duration.ofSeconds(30).toNanos();
+            int second = -1;
+            while (System.nanoTime() < deadline
+                    && (second < 0 || out.indexOf('\n', second) < 0)) {
+                Thread.sleep(10);
+                out = captured.toString();
+                second = out.indexOf(POINT, out.indexOf(POINT) + 1);
+            }
         } finally {
             System.setErr(err);
             channel.shutdownNow();
             server.shutdownNow();
         }
-        String out = captured.toString();
-        assertTrue(out.contains("symbol=ETH-PERP"), out);
-        assertTrue(out.contains("target=\"TARGET_AMOUNT\""), out);
-        assertTrue(out.contains("value=-2.0"), out);
-        assertFalse(out.contains("BTC-PERP"), out);
+        int first = out.indexOf(POINT);
+        assertTrue(first >= 0 && out.indexOf(POINT, first + 1) > first, out);
+        String point = out.substring(first, out.indexOf('\n', first));
+        assertTrue(point.contains("target=\"TARGET_AMOUNT\""), out);
+        assertTrue(point.contains("value=-2.0"), out);
+        // No pass that saw the second submit may write a point of the first.
+        assertFalse(out.substring(first).contains("BTC-PERP"), out);
     }
 
     private static SubmitExecutionTasksRequest request(String symbol, double amount) {
