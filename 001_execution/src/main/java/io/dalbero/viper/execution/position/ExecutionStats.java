@@ -26,6 +26,7 @@ import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.annotation.concurrent.NotThreadSafe;
 
@@ -72,7 +73,7 @@ public final class ExecutionStats {
     /**
      * @return The number of waits (active orders kept at the best level).
      */
-    private int waitCount = 0;
+    private final AtomicInteger waitCount = new AtomicInteger();
 
     /**
      * @return The number of mergings (new tasks merged into the current one).
@@ -256,7 +257,7 @@ public final class ExecutionStats {
             .putUInt16("partial_order_count", partialCount)
             .putUInt16("cross_count", crossCount)
             .putUInt16("lift_count", liftCount)
-            .putUInt16("wait_count", waitCount)
+            .putUInt16("wait_count", waitCount.get())
             .putUInt16("merge_count", mergeCount)
             .putUInt8("finished", goalAchieved)
             .write();
@@ -402,7 +403,7 @@ public final class ExecutionStats {
         }
 
         if (isTopPrice(order, stream)) {
-            waitCount++;
+            waitCount.incrementAndGet();
             return false;
         }
 

@@ -3,6 +3,7 @@ package io.dalbero.viper.execution.position;
 import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.inject.Injector;
 import io.dalbero.viper.execution.Engine;
@@ -22,6 +23,8 @@ import io.dalbero.zeus.common.PositionExpectation;
 import io.dalbero.zeus.common.PositionSide;
 import io.dalbero.zeus.common.TimeInForce;
 import io.dalbero.zeus.exchange.PlaceOrderMetadata;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.math.RoundingMode;
 import java.time.Clock;
 import java.time.Instant;
@@ -124,6 +127,22 @@ class PositionRulesTest {
             var key = new TriggerKey(TriggerName.of("t"), CanonicalMarketSymbol.of("BTC"));
             assertEquals(expected, outcome(() -> calculator.calculate(new TriggerSignal(key, signal), reference(100, 100)).getRawValue()));
         }
+    }
+
+    @Test
+    void targetPositionMetricCarriesAccountAndTotalEquity() throws Exception {
+        PrintStream err = System.err;
+        ByteArrayOutputStream captured = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(captured, true));
+        try {
+            withRules("margin", "g", map("multiplier", "1", "max_long_leverage", "1", "max_short_leverage", "1"),
+                p -> p.getInstance(TargetPositionLotsCalculator.class).calculate(new TriggerSignal(
+                    new TriggerKey(TriggerName.of("t"), CanonicalMarketSymbol.of("BTC")), 0.1), reference(100, 100)));
+        } finally {
+            System.setErr(err);
+        }
+        assertTrue(captured.toString().contains("equity_offset=0.0,account_equity=10000.0,total_equity=10000.0"),
+            captured.toString());
     }
 
     @ParameterizedTest

@@ -2,6 +2,7 @@ package io.dalbero.viper.fake.execution;
 
 import com.google.common.util.concurrent.ListeningScheduledExecutorService;
 import com.google.common.util.concurrent.MoreExecutors;
+import com.google.common.util.concurrent.ThreadFactoryBuilder;
 
 import io.dalbero.timbersaw.Logger;
 import io.dalbero.timbersaw.MetricWriter;
@@ -33,10 +34,11 @@ final class FakeExecutionService extends ExecutionServiceGrpc.ExecutionServiceIm
     private final Duration logPeriod;
 
     /**
-     * A single thread means logging passes never run at the same time.
+     * A single thread means logging passes never run at the same time. It is a daemon, so it does
+     * not keep the process alive once the server has failed to start or has stopped.
      */
     private final ListeningScheduledExecutorService scheduler = MoreExecutors.listeningDecorator(
-            Executors.newSingleThreadScheduledExecutor()
+            Executors.newSingleThreadScheduledExecutor(new ThreadFactoryBuilder().setDaemon(true).build())
     );
 
     // Written by gRPC threads, read by the scheduler thread.

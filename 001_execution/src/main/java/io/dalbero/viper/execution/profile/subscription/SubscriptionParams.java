@@ -24,8 +24,8 @@ public record SubscriptionParams(ImmutableMap<String, String> keyValues) {
     }
 
     /**
-     * A null map, such as an account key with no value in YAML, gives empty params. Values are
-     * stored via toString(), so a YAML number 2.5 becomes "2.5".
+     * A null map, such as an account key with no value in YAML, gives empty params, and a key with
+     * no value is left out. Values are stored via toString(), so a YAML number 2.5 becomes "2.5".
      */
     public static SubscriptionParams wrap(@Nullable Map<String, Object> raw) {
         if (raw == null) {
@@ -34,6 +34,7 @@ public record SubscriptionParams(ImmutableMap<String, String> keyValues) {
 
         return new SubscriptionParams(
                 raw.entrySet().stream()
+                        .filter(e -> e.getValue() != null)
                         .collect(ImmutableMap.toImmutableMap(
                                 Map.Entry::getKey,
                                 e -> e.getValue().toString()
