@@ -87,14 +87,14 @@ final class OrderPriceCalculator {
                 Price ask = getTopAsk(snapshot);
                 // A buy takes only when the top ask is at or below fair lowered by the advantage.
                 // For example, fair 100 with 0.01 allows an ask of at most 99.
-                Price max = reference.fairPrice().<Price>multiply(1.0 - minAdvantage);
+                Price max = reference.fairPrice().multiply(1.0 - minAdvantage);
                 return ask.lte(max);
             }
             case SHORT: {
                 Price bid = getTopBid(snapshot);
                 // A sell takes only when the top bid is at or above fair raised by the advantage.
                 // For example, fair 100 with 0.01 requires a bid of at least 101.
-                Price min = reference.fairPrice().<Price>multiply(1.0 + minAdvantage);
+                Price min = reference.fairPrice().multiply(1.0 + minAdvantage);
                 return bid.gte(min);
             }
             default: {
@@ -122,7 +122,7 @@ final class OrderPriceCalculator {
 
                 // The bid never goes above fair raised by the threshold. For example, fair 100
                 // with 0.01 caps it at 101, rounded down to a tick.
-                Price max = reference.fairPrice().<Price>multiply(1.0 + maxDisadvantage);
+                Price max = reference.fairPrice().multiply(1.0 + maxDisadvantage);
                 return rBid.getRawValue() > max.getRawValue()
                     ? context.round(max, DOWN)
                     : rBid;
@@ -135,7 +135,7 @@ final class OrderPriceCalculator {
                 rAsk = minusOne.toPrice().gt(getTopBid(snapshot)) ? minusOne : rAsk;
 
                 // The ask never goes below fair lowered by the threshold, rounded up to a tick.
-                Price min = reference.fairPrice().<Price>multiply(1.0 - maxDisadvantage);
+                Price min = reference.fairPrice().multiply(1.0 - maxDisadvantage);
                 return rAsk.getRawValue() < min.getRawValue()
                     ? context.round(min, UP)
                     : rAsk;

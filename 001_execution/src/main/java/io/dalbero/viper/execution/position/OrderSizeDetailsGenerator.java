@@ -101,12 +101,12 @@ final class OrderSizeDetailsGenerator {
 
         // The current position is starting plus executed lots. For example, starting 10 with 2
         // executed gives a position of 12.
-        Lots currentPositionLots = (Lots) startingPositionLots.add(executedOrderLots);
+        Lots currentPositionLots = startingPositionLots.add(executedOrderLots);
         AbsLots absCurrentPositionLots = currentPositionLots.abs();
 
         // Remaining is target minus open orders minus the current position. For example, target
         // 20, open 5 and position 12 leave 3 lots to order.
-        Lots remainedLots = (Lots) ((Lots) targetPositionLots.subtract(openOrderLots)).subtract(currentPositionLots);
+        Lots remainedLots = targetPositionLots.subtract(openOrderLots).subtract(currentPositionLots);
         AbsLots absRemainedLots = remainedLots.abs();
 
         PositionExpectation positionExpectation = PositionExpectation.EXECUTION_INSTRUCTION_UNSET;
@@ -136,7 +136,7 @@ final class OrderSizeDetailsGenerator {
         // The order is capped at the max while keeping the remaining direction. Any excess is left
         // for later rounds.
         AbsLots absOrderLots = range.upperEndpoint().min(absRemainedLots);
-        Lots orderLots = (Lots) absOrderLots.withDirection(orderDir);
+        Lots orderLots = absOrderLots.withDirection(orderDir);
 
         log.info("New order lots {}.", orderLots);
 
@@ -179,7 +179,7 @@ final class OrderSizeDetailsGenerator {
         // the largest lots the market can express.
         AbsLots maxLots = calculateLotsThreshold(rules.getMaxAbsLots(), rules.getMaxAbsValue(), reference, NumericValue::min, RoundingMode.DOWN);
         if (maxLots == null) {
-            maxLots = ((Lots) quantityContext.round(Double.MAX_VALUE, RoundingMode.DOWN)).naturallyAbs();
+            maxLots = quantityContext.round(Double.MAX_VALUE, RoundingMode.DOWN).naturallyAbs();
         }
         log.info("Max order abs lots {}.", maxLots);
 
@@ -211,7 +211,7 @@ final class OrderSizeDetailsGenerator {
         QuantityContext quantityContext = market.getContext().getQuantityContext();
         AbsLots result = null;
         if (absLots != null) {
-            result = ((Lots) quantityContext.round(absLots, rounding)).naturallyAbs();
+            result = quantityContext.round(absLots, rounding).naturallyAbs();
             log.info("Lots threshold applied: {}.", result);
         }
         if (absValue != null) {

@@ -5,7 +5,6 @@ import io.dalbero.zeus.client.context.Margin;
 import io.dalbero.zeus.client.context.market.MarketContext;
 import io.dalbero.zeus.client.context.market.price.Price;
 import io.dalbero.zeus.client.context.market.quantity.AbsLots;
-import io.dalbero.zeus.client.context.market.quantity.Lots;
 import io.dalbero.zeus.client.context.market.quantity.MarginTradingQuantityContext;
 import io.dalbero.zeus.client.context.market.quantity.QuantityContext;
 
@@ -92,9 +91,9 @@ public final class LotsThresholds {
             }
             AbsLots result = type.getFn().apply(
                 aggregated,
-                (AbsLots) value
+                value
             );
-            if (!result.eq((AbsLots) value)) {
+            if (!result.eq(value)) {
                 throw new BadLotsException(value, aggregated, type);
             }
         }
@@ -106,10 +105,10 @@ public final class LotsThresholds {
             // With a lot step of 0.1, an upper 1.25 becomes 1.2 and a lower 1.25 becomes 1.3.
             AbsLots lots = thresholds.absLots == null ?
                 null :
-                ((Lots) quantity.round(
+                quantity.round(
                     thresholds.absLots.doubleValue(),
                     type.getRounding()
-                )).naturallyAbs();
+                ).naturallyAbs();
             // A value threshold needs a margin-trading quantity context. Any other context makes
             // this cast throw ClassCastException.
             if (thresholds.absValue != null) {
