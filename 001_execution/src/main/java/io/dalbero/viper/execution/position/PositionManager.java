@@ -411,7 +411,7 @@ public final class PositionManager {
         Lots executed = stats.complete(goalAchieved, clock.instant());
         if (!executed.isZero()) {
             assertNoActiveOrder();
-            assertMarketSignal(executed);
+            assertPositionSize(executed);
         }
 
         completed.set(true);
@@ -438,7 +438,7 @@ public final class PositionManager {
      * order. For example, start 10, executed 5 and target 20 give [15, 20]. A mismatch after all
      * retries is only logged.
      */
-    private void assertMarketSignal(Lots executedLots) {
+    private void assertPositionSize(Lots executedLots) {
         Lots startingPositionLots = stats.getStartingPositionLots();
         Lots targetPositionLots = stats.getTargetPositionLots();
         Range<Lots> range = sortedRange(startingPositionLots.add(executedLots), targetPositionLots);

@@ -108,12 +108,11 @@ public final class PositionManagerModule extends AbstractModule {
     }
 
     /**
-     * Overloads the name of the PositionSession provider with a different parameter type. Being
-     * scoped, only one stream is created per injector.
+     * Being scoped, only one stream is created per injector.
      */
     @Provides
     @PositionScoped
-    PositionStream providesPositionSession(PositionSession positionSession) {
+    PositionStream providesPositionStream(PositionSession positionSession) {
         return positionSession.newPositionStream();
     }
 

@@ -50,7 +50,7 @@ public final class MarginProfileStore extends ReloadingMapStore<MarginProfileId,
 
     @Override
     public void onError(Throwable t) {
-        log.error("Failed to load multiplier profiles.", t);
+        log.error("Failed to load margin profiles.", t);
     }
 
     @Override
@@ -61,7 +61,7 @@ public final class MarginProfileStore extends ReloadingMapStore<MarginProfileId,
         Instant modifiedTime) {
         // Only the new ids are logged; oldValue and modifiedTime are ignored.
         String names = Joiner.on(", ").join(newValue.keySet());
-        log.info("Successfully loaded {} multiplier profiles: {}.", newValue.size(), names);
+        log.info("Successfully loaded {} margin profiles: {}.", newValue.size(), names);
     }
 
     /**

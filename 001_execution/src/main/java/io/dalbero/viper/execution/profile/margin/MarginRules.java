@@ -25,12 +25,12 @@ public final class MarginRules implements IMergeableRules<MarginRules, Subscribe
     private MarginRules(
         Param<Double> multiplier,
         Param<Double> maxLongLeverage,
-        Param<Double> minShortLeverage,
+        Param<Double> maxShortLeverage,
         Param<AssetSymbol> useVirtualMargin,
         Param<Double> equityOffset) {
         this.multiplier = multiplier;
         this.maxLongLeverage = maxLongLeverage;
-        maxShortLeverage = minShortLeverage;
+        this.maxShortLeverage = maxShortLeverage;
         this.useVirtualMargin = useVirtualMargin;
         this.equityOffset = equityOffset;
     }
