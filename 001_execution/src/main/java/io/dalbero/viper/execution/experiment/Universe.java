@@ -18,6 +18,7 @@ import java.util.Random;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Function;
 
+import javax.annotation.concurrent.NotThreadSafe;
 import javax.annotation.concurrent.ThreadSafe;
 
 import org.slf4j.Logger;
@@ -59,7 +60,7 @@ public final class Universe {
      * locking, a call to assign racing with this may land in either the old or the new session.
      */
     public void reset(ExecutionId executionId) {
-        session.updateAndGet(oldValue -> new Session(executionId, this::getRandomAssignment));
+        session.set(new Session(executionId, this::getRandomAssignment));
     }
 
     /**
@@ -142,7 +143,7 @@ public final class Universe {
         throw new IllegalStateException("No experiment group found");
     }
 
-    @ThreadSafe
+    @NotThreadSafe
     private static final class Session {
 
         private final ExecutionId executionId;

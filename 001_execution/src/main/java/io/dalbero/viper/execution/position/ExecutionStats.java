@@ -51,37 +51,37 @@ public final class ExecutionStats {
     private final LoggingContext context;
 
     /**
-     * @return The current reference for optimal execution.
+     * The current reference for optimal execution.
      */
     private ExecutionReference reference;
 
     /**
-     * @return The current target position lots.
+     * The current target position lots.
      */
     private Lots targetPositionLots;
 
     /**
-     * @return The number of lifts (outdated orders cancellations).
+     * The number of lifts (outdated orders cancellations).
      */
     private int liftCount = 0;
 
     /**
-     * @return The number of crosses (tracked orders that were rejected).
+     * The number of crosses (tracked orders that were rejected).
      */
     private int crossCount = 0;
 
     /**
-     * @return The number of waits (active orders kept at the best level).
+     * The number of waits (active orders kept at the best level).
      */
     private final AtomicInteger waitCount = new AtomicInteger();
 
     /**
-     * @return The number of mergings (new tasks merged into the current one).
+     * The number of mergings (new tasks merged into the current one).
      */
     private int mergeCount = 0;
 
     /**
-     * @return The tracked orders made during the execution.
+     * The tracked orders made during the execution.
      */
     private final List<OrderSession> tracked = new ArrayList<>();
 

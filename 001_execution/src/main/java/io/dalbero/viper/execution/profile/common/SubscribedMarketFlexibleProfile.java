@@ -25,7 +25,6 @@ public abstract class SubscribedMarketFlexibleProfile<
    * subscription params; nothing is cached, so each call repeats both steps.
    */
   public final Rules getRules(ExchangeId exchangeId, CanonicalMarketSymbol cMarketSymbol) {
-    UnresolvedRules uRules = profile.getRules(exchangeId, cMarketSymbol);
-    return uRules.resolve(params);
+    return profile.getRules(exchangeId, cMarketSymbol).resolve(params);
   }
 }

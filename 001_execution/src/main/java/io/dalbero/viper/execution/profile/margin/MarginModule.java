@@ -12,8 +12,6 @@ public final class MarginModule extends AbstractModule {
     private final Path ymlPath;
 
     public MarginModule(Path ymlPath) {
-        // Eager so the store's constructor, which registers its listener and calls start(), runs
-        // when the injector is built rather than on first lookup.
         this.ymlPath = ymlPath;
     }
 

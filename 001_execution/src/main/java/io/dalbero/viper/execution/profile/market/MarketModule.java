@@ -12,8 +12,6 @@ public final class MarketModule extends AbstractModule {
     private final Path ymlPath;
 
     public MarketModule(Path ymlPath) {
-        // Eager so the store's constructor, which registers its listener and calls start(), runs
-        // when the injector is built rather than on first lookup.
         this.ymlPath = ymlPath;
     }
 

@@ -91,8 +91,8 @@ public final class SettingsProfileStore extends ReloadingMapStore<SettingsProfil
         String profileId, SettingsProfilesYml.Profile profile) {
       // global_rules is the profile's only rule set, and fromYml reads it field by field, so it
       // must be present.
-      SettingsRules defaultRules = SettingsRules.fromYml(profile.global_rules);
-      return new SettingsProfile(SettingsProfileId.of(profileId), defaultRules);
+      SettingsRules rules = SettingsRules.fromYml(profile.global_rules);
+      return new SettingsProfile(SettingsProfileId.of(profileId), rules);
     }
   }
 }
