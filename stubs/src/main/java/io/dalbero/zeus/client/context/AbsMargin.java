@@ -34,7 +34,7 @@ public final class AbsMargin extends NumericValue {
     }
 
     /**
-     * Rounds down to the lot increment, as Margin.toLots does.
+     * Rounds to the lot increment with the given rounding.
      */
     public AbsLots toAbsLots(MarketContext context, Supplier<Price> price, RoundingMode rounding) {
         return toMargin().toLots(context, price, rounding).abs();
